@@ -1,0 +1,24 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest
+{
+    @Test
+    public void aStartedGameStaysOnItsNoticeOnADesktopHost() throws Exception {
+        Game.start();
+        // The notice: black text on white. Give the game thread time to move on if it could.
+        Game.waitFor("the notice", () -> Game.pixel(0, 0) == 0xFFFFFF);
+        Thread.sleep(1500L);
+        assertEquals(0, Game.state());
+        final int[] screen = Game.screen();
+        boolean text = false;
+        for (int i = 150 * 240; i < 180 * 240; ++i) {
+            text |= screen[i] == 0;
+        }
+        assertTrue("the notice's text", text);
+    }
+}
