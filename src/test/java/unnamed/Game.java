@@ -113,8 +113,15 @@ final class Game
     
     /** Opens the main menu and waits until it has loaded its images. */
     static void openMenu() throws Exception {
-        Game.state(1);
+        if (Game.state() != 1) {
+            Game.state(1);
+        }
         Game.waitFor("the menu", () -> Game.get("menuImage") != null);
+    }
+    
+    /** Waits until the menu has been left and opened afresh, with new images. */
+    static void menuReopened(final Object before) throws Exception {
+        Game.waitFor("the menu again", () -> Game.state() == 1 && Game.get("menuImage") != null && Game.get("menuImage") != before);
     }
     
     /** From the menu's first item, moves down to item and picks it. */
@@ -137,6 +144,11 @@ final class Game
         Game.waitFor("play", () -> Game.state() == 3 && Game.player().alive);
     }
     
+    /** The weapon choice is on screen once it has placed the preview ship. */
+    static boolean choosingShips() throws Exception {
+        return Game.state() == 10 && Game.player().alive;
+    }
+    
     static PlayerShip player() throws Exception {
         return (PlayerShip)Game.get("player");
     }
@@ -145,14 +157,33 @@ final class Game
         return (Sprite[])Game.get(name);
     }
     
-    static Sprite freeSlot(final String pool) throws Exception {
+    /**
+     * Puts a whole new sprite into the last slot of a pool, so the game thread never sees it half
+     * made. The last slot is the one the game fills last.
+     */
+    static Sprite place(final String pool, final int kind, final int x, final int y, final int width, final int height, final int hp) throws Exception {
+        final Sprite sprite = new Sprite(Game.canvas, null);
+        sprite.hp = hp;
+        sprite.spawn(kind, x, y, width, height, 0);
         final Sprite[] sprites = Game.pool(pool);
-        for (int i = 0; i < sprites.length; ++i) {
-            if (!sprites[i].alive) {
-                return sprites[i];
-            }
-        }
-        throw new AssertionError("no free slot in " + pool);
+        sprites[sprites.length - 1] = sprite;
+        return sprite;
+    }
+    
+    static void call(final String method) throws Exception {
+        final java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        m.invoke(Game.canvas);
+    }
+    
+    /** Starts the tune the way the start-up sound choice does. */
+    static javax.microedition.media.Player music() throws Exception {
+        final javax.microedition.media.Player music = javax.microedition.media.Manager.createPlayer(GameCanvas.class.getResourceAsStream("/1.mid"), "audio/midi");
+        music.setLoopCount(-1);
+        music.start();
+        Game.set("music", music);
+        Game.set("soundOn", Boolean.TRUE);
+        return music;
     }
     
     static byte[] savedRecord() throws Exception {
