@@ -1271,8 +1271,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (this.player.bombTick > 2 && this.player.bombTick < 6) {
                     for (int i = 0; i < this.enemies.length; ++i) {
                         if (this.enemies[i].alive) {
-                            // Bomb damage depends on player.kind, set to 3 when a level starts,
-                            // which none of these cases match.
+                            // Bomb damage depends on player.kind: case 2 sets it to 3, and the
+                            // ship's spawn in play replaces that with its weapon slot.
                             switch (this.player.kind) {
                                 case 0: {
                                     this.enemies[i].hp -= 600;

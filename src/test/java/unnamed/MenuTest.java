@@ -24,6 +24,11 @@ public class MenuTest
     public void upFromTheFirstItemWrapsToExitAndNoComesBack() throws Exception {
         final Object menu = Game.get("menuImage");
         assertEquals(MenuTest.TITLE, Game.pixel(5, 5));
+        // One 13px row of the menu strip, between arrows that blink.
+        Game.waitFor("the item's row", () -> Game.pixel(100, 172) == 0xF0F0F0);
+        assertEquals(MenuTest.TITLE, Game.pixel(100, 173));
+        Game.waitFor("the arrows on", () -> Game.pixel(86, 165) == 0xFFD000 && Game.pixel(155, 165) == 0xFFD000);
+        Game.waitFor("the arrows off", () -> Game.pixel(86, 165) == MenuTest.TITLE);
         Game.tap(Game.UP, "upHeld");
         Game.press(Game.SOFT_LEFT, () -> Game.state() == 16);
         Game.press(Game.SOFT_RIGHT, () -> Game.state() == 1);
