@@ -111,6 +111,30 @@ final class Game
         return Game.screen()[y * 240 + x];
     }
     
+    /** Whether one capture shows each colour at its place: x, y, colour, x, y, colour... */
+    static boolean looks(final int... places) {
+        final int[] screen = Game.screen();
+        for (int i = 0; i < places.length; i += 3) {
+            if (screen[places[i + 1] * 240 + places[i]] != places[i + 2]) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    /** Whether one capture shows the colour anywhere in the rectangle. */
+    static boolean shows(final int colour, final int x, final int y, final int w, final int h) {
+        final int[] screen = Game.screen();
+        for (int j = y; j < y + h; ++j) {
+            for (int i = x; i < x + w; ++i) {
+                if (screen[j * 240 + i] == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
     /** Opens the main menu and waits until it has loaded its images. */
     static void openMenu() throws Exception {
         if (Game.state() != 1) {

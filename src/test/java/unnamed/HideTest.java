@@ -19,13 +19,7 @@ public class HideTest
         Game.waitFor("the pause", () -> Game.flag("paused"));
         assertEquals(Player.PREFETCHED, music.getState());
         // The overlay: black, with the pause notice in white.
-        final int[] screen = Game.screen();
-        assertEquals(0, screen[0]);
-        boolean text = false;
-        for (int i = 100 * 240; i < 130 * 240; ++i) {
-            text |= screen[i] == 0xFFFFFF;
-        }
-        assertTrue("pause notice", text);
+        assertTrue("pause notice", Game.pixel(0, 0) == 0 && Game.shows(0xFFFFFF, 0, 100, 240, 30));
         // Only the 5 or centre key answers while hidden.
         Game.canvas.keyPressed(Game.SOFT_LEFT);
         assertFalse(Game.flag("softLeftPressed"));

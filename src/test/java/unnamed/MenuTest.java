@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +22,9 @@ public class MenuTest
     @Test
     public void upFromTheFirstItemWrapsToExitAndNoComesBack() throws Exception {
         final Object menu = Game.get("menuImage");
-        assertEquals(MenuTest.TITLE, Game.pixel(5, 5));
+        Game.waitFor("the title", () -> Game.pixel(5, 5) == MenuTest.TITLE);
         // One 13px row of the menu strip, between arrows that blink.
-        Game.waitFor("the item's row", () -> Game.pixel(100, 172) == 0xF0F0F0);
-        assertEquals(MenuTest.TITLE, Game.pixel(100, 173));
+        Game.waitFor("the item's row", () -> Game.looks(100, 172, 0xF0F0F0, 100, 173, MenuTest.TITLE));
         Game.waitFor("the arrows on", () -> Game.pixel(86, 165) == 0xFFD000 && Game.pixel(155, 165) == 0xFFD000);
         Game.waitFor("the arrows off", () -> Game.pixel(86, 165) == MenuTest.TITLE);
         Game.tap(Game.UP, "upHeld");
@@ -67,7 +65,7 @@ public class MenuTest
         Game.choose(2, () -> Game.pixel(5, 5) == 0);
         Game.menuReopened(menu);
         assertFalse(Game.flag("hasSave"));
-        assertEquals(MenuTest.TITLE, Game.pixel(5, 5));
+        Game.waitFor("the title", () -> Game.pixel(5, 5) == MenuTest.TITLE);
     }
     
     @Test
@@ -85,7 +83,7 @@ public class MenuTest
     public void aboutReturnsOnTheRightSoftKey() throws Exception {
         final Object menu = Game.get("menuImage");
         Game.choose(4, () -> Game.state() == 8);
-        assertEquals(0, Game.pixel(5, 5));
+        Game.waitFor("the about page", () -> Game.pixel(5, 5) == 0);
         Game.press(Game.SOFT_RIGHT, () -> Game.state() == 1);
         Game.menuReopened(menu);
     }

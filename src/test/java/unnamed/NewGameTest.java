@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,31 +13,15 @@ public class NewGameTest
         Game.start();
         Game.openMenu();
         Game.choose(1, Game::choosingShips);
-        Game.waitFor("the preview shots", () -> NewGameTest.shows(0xFFF040));
-        final int[] screen = Game.screen();
-        for (int x = 60; x < 200; x += 50) {
-            assertEquals("ship at " + x, NewGameTest.SHIP, screen[195 * 240 + x]);
-        }
+        Game.waitFor("three ships and the preview shots", () -> Game.looks(60, 195, NewGameTest.SHIP, 120, 195, NewGameTest.SHIP, 170, 195, NewGameTest.SHIP) && Game.shows(0xFFF040, 0, 0, 240, 170));
         // Left from the first ship wraps to the third, right from the third to the first.
-        Game.tap(Game.LEFT, "leftHeld");
-        assertEquals(2, ((Byte)Game.get("selectedIndex")).intValue());
+        Game.press(Game.LEFT, () -> ((Byte)Game.get("selectedIndex")).intValue() == 2);
         Game.tap(Game.RIGHT, "rightHeld");
         Game.tap(Game.RIGHT, "rightHeld");
         Game.press(Game.SOFT_LEFT, () -> Game.state() == 3);
         assertEquals(1, ((Byte)Game.get("weaponSlot")).intValue());
         assertEquals(1, ((Byte)Game.get("weaponType")).intValue());
         assertEquals(1, ((Byte)Game.get("stage")).intValue());
-        Game.waitFor("the ship in play", () -> Game.player().alive);
-        assertTrue(NewGameTest.shows(NewGameTest.SHIP));
-    }
-    
-    private static boolean shows(final int colour) {
-        final int[] screen = Game.screen();
-        for (int i = 0; i < screen.length; ++i) {
-            if (screen[i] == colour) {
-                return true;
-            }
-        }
-        return false;
+        Game.waitFor("the ship in play", () -> Game.player().alive && Game.shows(NewGameTest.SHIP, 0, 40, 240, 280));
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class PauseTest
         assertEquals(null, Game.savedRecord());
         Game.press(Game.SOFT_LEFT, () -> Game.state() == 44);
         Game.press(Game.SOFT_LEFT, () -> Game.state() == 1);
-        assertFalse(Game.flag("paused"));
-        Game.waitFor("the save", () -> Game.savedRecord() != null);
+        Game.waitFor("the save", () -> !Game.flag("paused") && Game.savedRecord() != null);
         assertEquals("hasSave", 1, Game.savedRecord()[0]);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -22,15 +21,7 @@ public class PlayTest
         Game.waitFor("a shot", () -> PlayTest.anyAlive("playerShots"));
         Game.waitFor("an enemy from the map", () -> PlayTest.anyAlive("enemies"));
         // The HP bar is red for each hp, and the stage label sits under it.
-        assertEquals(0xFF0000, Game.pixel(29 + 90, 10));
-        boolean label = false;
-        final int[] screen = Game.screen();
-        for (int y = 30; y < 45; ++y) {
-            for (int i = 0; i < 40; ++i) {
-                label |= screen[y * 240 + i] == 0xFFFFFF;
-            }
-        }
-        assertTrue("stage label", label);
+        Game.waitFor("the HP bar and stage label", () -> Game.looks(29 + 90, 10, 0xFF0000) && Game.shows(0xFFFFFF, 0, 30, 40, 15));
     }
     
     @Test
@@ -45,22 +36,19 @@ public class PlayTest
     public void enemyShotsCostHp() throws Exception {
         final PlayerShip ship = Game.player();
         final Sprite shot = Game.place("enemyShots", 5, ship.x + 1200, ship.y + 500, 8, 8, 0);
-        Game.waitFor("the hit", () -> !shot.alive);
-        assertTrue(ship.hp <= 97);
+        Game.waitFor("the hit", () -> !shot.alive && ship.hp <= 97);
     }
     
     @Test
     public void pickupsRaisePowerAndGiveBombs() throws Exception {
         final PlayerShip ship = Game.player();
         final Sprite power = Game.place("pickups", 1, ship.x + 800, ship.y, 16, 16, 0);
-        Game.waitFor("power taken", () -> !power.alive);
-        assertEquals(6, ((Integer)Game.get("weaponPower")).intValue());
+        Game.waitFor("power taken", () -> !power.alive && ((Integer)Game.get("weaponPower")).intValue() == 6);
         final Sprite bomb = new Sprite(Game.canvas, null);
         bomb.spawn(1, ship.x + 800, ship.y, 16, 16, 0);
         bomb.frame = 1;
         Game.pool("pickups")[0] = bomb;
-        Game.waitFor("bomb taken", () -> !bomb.alive);
-        assertEquals(1, ship.bombs);
+        Game.waitFor("bomb taken", () -> !bomb.alive && ship.bombs == 1);
     }
     
     @Test

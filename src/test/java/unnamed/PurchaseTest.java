@@ -13,13 +13,9 @@ public class PurchaseTest
         Billing.answerPaid(true);
         Game.state(66);
         // The feature animation with the flash, service, yes and no images around it.
-        Game.waitFor("the purchase screen", () -> Game.pixel(120, 80) == 0x80C0FF);
-        final int[] screen = Game.screen();
-        assertEquals(0xFFE600, screen[10 * 240 + 120]);
-        assertEquals(0x969696, screen[250 * 240 + 120]);
-        assertEquals(0x00C800, screen[310 * 240 + 5]);
-        assertEquals(0xC80000, screen[310 * 240 + 234]);
+        Game.waitFor("the purchase screen", () -> Game.looks(120, 80, 0x80C0FF, 120, 10, 0xFFE600, 120, 250, 0x969696, 5, 310, 0x00C800, 234, 310, 0xC80000));
         Game.press(Game.SOFT_LEFT, () -> Game.state() == 1);
+        Game.waitFor("the save", () -> Game.savedRecord() != null);
         assertEquals("paid is saved", 1, Game.savedRecord()[5]);
         assertFalse(Game.midletEnded());
     }

@@ -13,11 +13,9 @@ public class SoundToggleTest
         Game.start();
         Game.openMenu();
         final Player music = Game.music();
-        Game.choose(6, () -> !Game.flag("soundOn"));
-        assertEquals(Player.PREFETCHED, music.getState());
+        Game.choose(6, () -> !Game.flag("soundOn") && music.getState() == Player.PREFETCHED);
         // The sound item keeps the menu open on itself.
-        Game.press(Game.SOFT_LEFT, () -> Game.flag("soundOn"));
-        assertEquals(Player.STARTED, music.getState());
+        Game.press(Game.SOFT_LEFT, () -> Game.flag("soundOn") && music.getState() == Player.STARTED);
         assertEquals(1, Game.state());
     }
 }

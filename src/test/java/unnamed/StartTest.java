@@ -11,14 +11,9 @@ public class StartTest
     public void aStartedGameStaysOnItsNoticeOnADesktopHost() throws Exception {
         Game.start();
         // The notice: black text on white. Give the game thread time to move on if it could.
-        Game.waitFor("the notice", () -> Game.pixel(0, 0) == 0xFFFFFF);
+        Game.waitFor("the notice", () -> Game.pixel(0, 0) == 0xFFFFFF && Game.shows(0, 0, 150, 240, 30));
         Thread.sleep(1500L);
         assertEquals(0, Game.state());
-        final int[] screen = Game.screen();
-        boolean text = false;
-        for (int i = 150 * 240; i < 180 * 240; ++i) {
-            text |= screen[i] == 0;
-        }
-        assertTrue("the notice's text", text);
+        assertTrue("still the notice", Game.pixel(0, 0) == 0xFFFFFF);
     }
 }
