@@ -111,6 +111,12 @@ final class Game
         return Game.screen()[y * 240 + x];
     }
     
+    static int pixel(final Image image, final int x, final int y) {
+        final int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+    
     /** Whether one capture shows each colour at its place: x, y, colour, x, y, colour... */
     static boolean looks(final int... places) {
         final int[] screen = Game.screen();

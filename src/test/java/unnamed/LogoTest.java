@@ -22,21 +22,15 @@ public class LogoTest
             DrawUtil.drawLogo(g, sound, logo, 240, 320);
         }
         assertEquals(20, DrawUtil.logoStep);
-        assertEquals(0xFF8C00, LogoTest.centre(screen));
+        assertEquals(0xFF8C00, Game.pixel(screen, 120, 160));
         for (int i = 0; i < 5; ++i) {
             DrawUtil.drawLogo(g, sound, logo, 240, 320);
         }
         assertEquals("held at the question", 20, DrawUtil.logoStep);
-        assertEquals(0x00A0A0, LogoTest.centre(screen));
+        assertEquals(0x00A0A0, Game.pixel(screen, 120, 160));
         // GameCanvas clears musicPending once a soft key has answered.
         DrawUtil.musicPending = false;
         DrawUtil.drawLogo(g, sound, logo, 240, 320);
         assertEquals(21, DrawUtil.logoStep);
-    }
-    
-    private static int centre(final Image image) {
-        final int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 120, 160, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 }

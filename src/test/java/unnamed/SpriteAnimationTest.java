@@ -19,12 +19,12 @@ public class SpriteAnimationTest
         final int[] expected = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFF0000 };
         for (int i = 0; i < expected.length; ++i) {
             animation.draw(g, 1, 1);
-            assertEquals("step " + i, expected[i], SpriteTest.pixel(screen, 2, 2));
+            assertEquals("step " + i, expected[i], Game.pixel(screen, 2, 2));
             animation.update();
         }
         animation.setAnimation(1);
         animation.draw(g, 1, 1);
-        assertEquals(0xFFFFFF, SpriteTest.pixel(screen, 2, 2));
+        assertEquals(0xFFFFFF, Game.pixel(screen, 2, 2));
     }
     
     @Test

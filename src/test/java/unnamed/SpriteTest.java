@@ -42,19 +42,13 @@ public class SpriteTest
         sprite.spawn(0, 500, 600, 2, 2, 0);
         sprite.alive = false;
         sprite.draw(g, strip);
-        assertEquals(0xFFFFFF, SpriteTest.pixel(screen, 5, 6));
+        assertEquals(0xFFFFFF, Game.pixel(screen, 5, 6));
         sprite.alive = true;
         sprite.frame = 1;
         sprite.draw(g, strip);
-        assertEquals(0x00FF00, SpriteTest.pixel(screen, 5, 6));
-        assertEquals(0x00FF00, SpriteTest.pixel(screen, 6, 7));
-        assertEquals(0xFFFFFF, SpriteTest.pixel(screen, 4, 6));
-        assertEquals(0xFFFFFF, SpriteTest.pixel(screen, 7, 6));
-    }
-    
-    static int pixel(final Image image, final int x, final int y) {
-        final int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        assertEquals(0x00FF00, Game.pixel(screen, 5, 6));
+        assertEquals(0x00FF00, Game.pixel(screen, 6, 7));
+        assertEquals(0xFFFFFF, Game.pixel(screen, 4, 6));
+        assertEquals(0xFFFFFF, Game.pixel(screen, 7, 6));
     }
 }
