@@ -141,6 +141,19 @@ final class Game
         return false;
     }
     
+    /** Whether one capture shows anything but the background in the rectangle: text, in any font. */
+    static boolean marks(final int background, final int x, final int y, final int w, final int h) {
+        final int[] screen = Game.screen();
+        for (int j = y; j < y + h; ++j) {
+            for (int i = x; i < x + w; ++i) {
+                if (screen[j * 240 + i] != background) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
     /** Opens the main menu and waits until it has loaded its images. */
     static void openMenu() throws Exception {
         if (Game.state() != 1) {

@@ -18,8 +18,8 @@ public class HideTest
         Game.canvas.hideNotify();
         Game.waitFor("the pause", () -> Game.flag("paused"));
         assertEquals(Player.PREFETCHED, music.getState());
-        // The overlay: black, with the pause notice in white.
-        assertTrue("pause notice", Game.pixel(0, 0) == 0 && Game.shows(0xFFFFFF, 0, 100, 240, 30));
+        // The overlay: black, with the pause notice on it. A font may draw it anti-aliased, in greys.
+        assertTrue("pause notice", Game.pixel(0, 0) == 0 && Game.marks(0, 0, 100, 240, 30));
         // Only the 5 or centre key answers while hidden.
         Game.canvas.keyPressed(Game.SOFT_LEFT);
         assertFalse(Game.flag("softLeftPressed"));
