@@ -130,28 +130,26 @@ final class Game
     
     /** Whether one capture shows the colour anywhere in the rectangle. */
     static boolean shows(final int colour, final int x, final int y, final int w, final int h) {
-        final int[] screen = Game.screen();
-        for (int j = y; j < y + h; ++j) {
-            for (int i = x; i < x + w; ++i) {
-                if (screen[j * 240 + i] == colour) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Game.count(colour, x, y, w, h) > 0;
     }
     
     /** Whether one capture shows anything but the background in the rectangle: text, in any font. */
     static boolean marks(final int background, final int x, final int y, final int w, final int h) {
+        return Game.count(background, x, y, w, h) < w * h;
+    }
+    
+    /** How many pixels of one capture's rectangle are the colour. */
+    private static int count(final int colour, final int x, final int y, final int w, final int h) {
         final int[] screen = Game.screen();
+        int count = 0;
         for (int j = y; j < y + h; ++j) {
             for (int i = x; i < x + w; ++i) {
-                if (screen[j * 240 + i] != background) {
-                    return true;
+                if (screen[j * 240 + i] == colour) {
+                    ++count;
                 }
             }
         }
-        return false;
+        return count;
     }
     
     /** Opens the main menu and waits until it has loaded its images. */
