@@ -133,11 +133,13 @@ public final class GameCanvas extends Canvas implements Runnable
     
     /**
      * Writes the whole save as record 1, replacing it if present. The byte order must stay in step
-     * with loadRecord. Errors are ignored, so a failed save is silent.
+     * with loadRecord. Errors are ignored, so a failed save is silent, but the store is always
+     * closed so a failed write does not leave it open.
      */
     private void saveRecord() {
+        RecordStore open = null;
         try {
-            final RecordStore open = RecordStore.openRecordStore("ww2", true);
+            open = RecordStore.openRecordStore("ww2", true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream byteOut;
             (byteOut = new DataOutputStream(byteArrayOutputStream)).writeBoolean(this.hasSave);
@@ -157,9 +159,16 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             byteOut.close();
             byteArrayOutputStream.close();
-            open.closeRecordStore();
         }
         catch (Exception ex) {}
+        finally {
+            try {
+                if (open != null) {
+                    open.closeRecordStore();
+                }
+            }
+            catch (Exception ex) {}
+        }
     }
     
     /**
@@ -1560,8 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 4: {
                         // Kind 4 turns to face the ship, picking one of 8 frames by relative
-                        // position, and fires an aimed shot every 40 ticks. Several tests can
-                        // match, and the last match sets the frame.
+                        // position, and fires an aimed shot every 40 ticks.
                         if (this.enemies[n].x > this.player.x + this.player.width * 100 && this.enemies[n].y > this.player.y + this.player.height * 100) {
                             this.enemies[n].frame = 5;
                             if (this.tick % 40 == 0) {
@@ -1574,7 +1582,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 this.spawnEnemyPattern(0, this.enemies[n].x + 600, this.enemies[n].y + this.enemies[n].height * 100 - 1600);
                             }
                         }
-                        if (this.enemies[n].x > this.player.x + this.player.width * 10 && this.enemies[n].y < this.player.y + this.player.height * 100 && this.enemies[n].y + this.enemies[n].height * 100 > this.player.y) {
+                        if (this.enemies[n].x > this.player.x + this.player.width * 100 && this.enemies[n].y < this.player.y + this.player.height * 100 && this.enemies[n].y + this.enemies[n].height * 100 > this.player.y) {
                             this.enemies[n].frame = 6;
                             if (this.tick % 40 == 0) {
                                 this.spawnEnemyPattern(0, this.enemies[n].x, this.enemies[n].y + 2300);
