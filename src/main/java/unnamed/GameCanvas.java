@@ -111,8 +111,8 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void loadRecord() {
         try {
-            final RecordStore open;
-            if ((open = RecordStore.openRecordStore("ww2", true)).getNumRecords() > 0) {
+            final RecordStore open = RecordStore.openRecordStore("ww2", true);
+            if (open.getNumRecords() > 0) {
                 // Record IDs start at 1, and only one record is ever written, so record 1 holds
                 // the whole save.
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1));
@@ -141,8 +141,8 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             open = RecordStore.openRecordStore("ww2", true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            final DataOutputStream byteOut;
-            (byteOut = new DataOutputStream(byteArrayOutputStream)).writeBoolean(this.hasSave);
+            final DataOutputStream byteOut = new DataOutputStream(byteArrayOutputStream);
+            byteOut.writeBoolean(this.hasSave);
             byteOut.writeByte(this.stage);
             byteOut.writeByte(this.selectedIndex);
             byteOut.writeByte(this.weaponSlot);
@@ -320,7 +320,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.centerPressed = false;
                             this.softLeftPressed = false;
                             this.softRightPressed = false;
-                            (this.player = new PlayerShip(this)).spawnDelay = 1;
+                            this.player = new PlayerShip(this);
+                            this.player.spawnDelay = 1;
                             this.resetLevel();
                             this.player.kind = 3;
                             // screenState 0 loads only the player assets and goes to weapon
@@ -393,7 +394,6 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.backGraphics.fillRect(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
                             this.backGraphics.setColor(16777215);
                             this.backGraphics.drawString("\u901a\u5173", GameCanvas.scaledWidth / 200, GameCanvas.scaledHeight / 200 - 50, 17);
-                            final boolean compact = this.compactScreen;
                             this.backGraphics.setColor(16777215);
                             this.backGraphics.drawString("\u9000\u51fa", GameCanvas.scaledWidth / 100 - 40, GameCanvas.scaledHeight / 100 - 35, 0);
                             // Drawn twice one pixel apart to make the label look bold.
@@ -754,15 +754,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Start-up state. On an emulator the game stops here for good, drawing a
                         // notice every 100ms without leaving state 0.
                         case 0: {
-                            final GameCanvas obj = this;
                             if (isEmulator()) {
-                                obj.backGraphics.setClip(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
-                                obj.backGraphics.setColor(-1);
-                                obj.backGraphics.fillRect(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
-                                obj.backGraphics.setColor(0);
+                                this.backGraphics.setClip(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
+                                this.backGraphics.setColor(-1);
+                                this.backGraphics.fillRect(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
+                                this.backGraphics.setColor(0);
                                 // This frame is drawn into the back buffer, but no repaint is
                                 // requested on this path.
-                                obj.backGraphics.drawString("\u8bf7\u5728\u624b\u673a\u4e0a\u8fd0\u884c\uff01", GameCanvas.scaledWidth / 200, GameCanvas.scaledHeight / 200, 17);
+                                this.backGraphics.drawString("\u8bf7\u5728\u624b\u673a\u4e0a\u8fd0\u884c\uff01", GameCanvas.scaledWidth / 200, GameCanvas.scaledHeight / 200, 17);
                                 try {
                                     Thread.sleep(100L);
                                 }
@@ -771,72 +770,72 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 continue;
                             }
-                            DrawUtil.drawLogo(obj.backGraphics, obj.soundImage, obj.logoImage, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
+                            DrawUtil.drawLogo(this.backGraphics, this.soundImage, this.logoImage, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
                             // At logo step 20 the logo waits for a sound choice: the left soft key
                             // loads and starts the music, the right soft key leaves it off.
                             if (DrawUtil.logoStep == 20) {
-                                if (obj.softLeftPressed) {
+                                if (this.softLeftPressed) {
                                     try {
                                         // If creating the player fails, music stays null and later
                                         // start/stop calls fall into their catch blocks.
-                                        obj.music = Manager.createPlayer(obj.getClass().getResourceAsStream("/1.mid"), "audio/midi");
+                                        this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/1.mid"), "audio/midi");
                                     }
                                     catch (Exception ex22) {
                                         System.out.println("logo count =20 is err");
                                     }
-                                    obj.softLeftPressed = false;
-                                    obj.soundOn = true;
+                                    this.softLeftPressed = false;
+                                    this.soundOn = true;
                                     DrawUtil.musicPending = false;
                                     try {
-                                        if (obj.soundOn) {
-                                            obj.music.setLoopCount(-1);
-                                            obj.music.start();
+                                        if (this.soundOn) {
+                                            this.music.setLoopCount(-1);
+                                            this.music.start();
                                         }
                                     }
                                     catch (Exception ex23) {
                                         System.out.println(" logo \u505a\u8f6f\u4ef6\u52a0\u8f7d\u97f3\u4e50music4 is err");
                                     }
-                                    System.out.println("DDDD  " + obj.soundOn);
+                                    System.out.println("DDDD  " + this.soundOn);
                                 }
-                                if (obj.softRightPressed) {
-                                    obj.softRightPressed = false;
-                                    obj.soundOn = false;
+                                if (this.softRightPressed) {
+                                    this.softRightPressed = false;
+                                    this.soundOn = false;
                                     DrawUtil.musicPending = false;
                                 }
                             }
                             // After the logo, the start-up images are released and the GC is run
                             // to free heap before the game assets are loaded.
                             if (DrawUtil.logoStep > 20) {
-                                obj.soundImage = null;
-                                obj.spareImage1 = null;
-                                obj.logoImage = null;
-                                obj.spareImage2 = null;
-                                obj.spareImage3 = null;
-                                obj.spareImage4 = null;
-                                obj.spareImage5 = null;
-                                obj.spareImage6 = null;
-                                obj.spareImage7 = null;
-                                obj.spareImage8 = null;
-                                obj.spareImage9 = null;
+                                this.soundImage = null;
+                                this.spareImage1 = null;
+                                this.logoImage = null;
+                                this.spareImage2 = null;
+                                this.spareImage3 = null;
+                                this.spareImage4 = null;
+                                this.spareImage5 = null;
+                                this.spareImage6 = null;
+                                this.spareImage7 = null;
+                                this.spareImage8 = null;
+                                this.spareImage9 = null;
                                 System.gc();
                                 // The save is loaded again here only when sound was chosen on. The
                                 // constructor has already loaded it once.
-                                if (obj.soundOn) {
-                                    obj.loadRecord();
+                                if (this.soundOn) {
+                                    this.loadRecord();
                                 }
                                 System.out.println();
-                                if (!obj.paid) {
-                                    obj.state = 66;
+                                if (!this.paid) {
+                                    this.state = 66;
                                 }
                                 else {
-                                    obj.state = 1;
+                                    this.state = 1;
                                 }
                                 // logoStep is reset so the logo sequence can start over if state 0
                                 // is entered again.
                                 DrawUtil.logoStep = 0;
                                 continue;
                             }
-                            obj.repaint();
+                            this.repaint();
                             try {
                                 Thread.sleep(50L);
                             }
@@ -1177,8 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0: {
                 if (this.trump.alive) {
                     --this.trump.age;
-                    final Sprite trump = this.trump;
-                    ++trump.frame;
+                    ++this.trump.frame;
                     if (this.trump.frame >= 5) {
                         this.trump.frame = 0;
                     }
@@ -1194,8 +1192,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 2: {
                 if (this.trump.alive) {
                     --this.trump.age;
-                    final Sprite trump2 = this.trump;
-                    ++trump2.frame;
+                    ++this.trump.frame;
                     if (this.trump.frame >= 5) {
                         this.trump.frame = 0;
                     }
@@ -1311,13 +1308,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.player.y = 0;
             }
             if (this.player.y > GameCanvas.scaledHeight - this.player.height * 100) {
-                this.player.y = (short)(GameCanvas.scaledHeight - this.player.height * 100);
+                this.player.y = GameCanvas.scaledHeight - this.player.height * 100;
             }
             if (this.player.x < 0) {
                 this.player.x = 0;
             }
             if (this.player.x > GameCanvas.scaledWidth - this.player.width * 100) {
-                this.player.x = (short)(GameCanvas.scaledWidth - this.player.width * 100);
+                this.player.x = GameCanvas.scaledWidth - this.player.width * 100;
             }
             // Firing stops while a bomb runs.
             if (!this.player.bombing) {
@@ -1800,8 +1797,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 switch (this.enemyShots[k].kind) {
                     case 0: {
                         this.enemyShots[k].x += this.enemyShots[k].vx;
-                        final Sprite sprite105 = this.enemyShots[k];
-                        sprite105.y += this.enemyShots[k].vy;
+                        this.enemyShots[k].y += this.enemyShots[k].vy;
                         this.enemyShots[k].frame = (byte)(this.tick % 3);
                         if (this.enemyShots[k].y > GameCanvas.scaledHeight || this.enemyShots[k].x > GameCanvas.scaledWidth || this.enemyShots[k].x < -3000 || this.enemyShots[k].y < -3000) {
                             this.enemyShots[k].alive = false;
@@ -1819,15 +1815,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 2: {
                         this.enemyShots[k].frame = (byte)(this.enemyShots[k].age % 2);
                         if (this.enemyShots[k].vx < 0) {
-                            final Sprite sprite106 = this.enemyShots[k];
-                            sprite106.vx -= 10;
+                            this.enemyShots[k].vx -= 10;
                         }
                         else if (this.enemyShots[k].vx > 0) {
-                            final Sprite sprite107 = this.enemyShots[k];
-                            sprite107.vx += 10;
+                            this.enemyShots[k].vx += 10;
                         }
-                        final Sprite sprite108 = this.enemyShots[k];
-                        sprite108.vy += 60;
+                        this.enemyShots[k].vy += 60;
                         this.enemyShots[k].move();
                         if (this.enemyShots[k].y > GameCanvas.scaledHeight) {
                             this.enemyShots[k].alive = false;
@@ -1836,8 +1829,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         continue;
                     }
                     case 3: {
-                        final Sprite sprite109 = this.enemyShots[k];
-                        sprite109.vy += 60;
+                        this.enemyShots[k].vy += 60;
                         this.enemyShots[k].move();
                         if (this.enemyShots[k].y > GameCanvas.scaledHeight) {
                             this.enemyShots[k].alive = false;
@@ -1862,8 +1854,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         continue;
                     }
                     case 6: {
-                        final Sprite sprite110 = this.enemyShots[k];
-                        sprite110.vy += 50;
+                        this.enemyShots[k].vy += 50;
                         this.enemyShots[k].move();
                         if (this.enemyShots[k].y > GameCanvas.scaledHeight) {
                             this.enemyShots[k].alive = false;
@@ -1884,11 +1875,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int k = 0; k < this.detonations.length; ++k) {
             if (this.detonations[k].alive) {
-                final Sprite sprite111 = this.detonations[k];
-                ++sprite111.frame;
+                ++this.detonations[k].frame;
                 this.detonations[k].move();
-                final Sprite sprite112 = this.detonations[k];
-                --sprite112.age;
+                --this.detonations[k].age;
                 if (this.detonations[k].frame >= 2) {
                     this.detonations[k].alive = false;
                 }
@@ -1896,11 +1885,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int k = 0; k < this.specials.length; ++k) {
             if (this.specials[k].alive) {
-                final Sprite sprite113 = this.specials[k];
-                ++sprite113.frame;
+                ++this.specials[k].frame;
                 this.specials[k].move();
-                final Sprite sprite114 = this.specials[k];
-                --sprite114.age;
+                --this.specials[k].age;
                 if (this.specials[k].frame >= 2) {
                     this.specials[k].alive = false;
                 }
@@ -1913,7 +1900,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.playerShots[k].alive) {
                 for (int m = 0; m < this.enemies.length; ++m) {
                     if (this.enemies[m].alive) {
-                        boolean b = false;
+                        boolean b;
                         switch (this.enemies[m].kind) {
                             case 7:
                             case 8:
@@ -1934,54 +1921,46 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // and 9. Other power values deal none.
                                     switch (this.weaponPower) {
                                         case 3: {
-                                            final Sprite sprite115 = this.enemies[m];
-                                            sprite115.hp -= 12;
+                                            this.enemies[m].hp -= 12;
                                             break;
                                         }
                                         case 6: {
-                                            final Sprite sprite116 = this.enemies[m];
-                                            sprite116.hp -= 13;
+                                            this.enemies[m].hp -= 13;
                                             break;
                                         }
                                         case 9: {
-                                            final Sprite sprite117 = this.enemies[m];
-                                            sprite117.hp -= 14;
+                                            this.enemies[m].hp -= 14;
                                             break;
                                         }
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    final Sprite sprite118 = this.enemies[m];
-                                    sprite118.hp -= 30;
+                                    this.enemies[m].hp -= 30;
                                     this.playerShots[k].alive = false;
                                     this.spawnDetonation(2, this.playerShots[k].x, this.playerShots[k].y);
                                     break;
                                 }
                                 case 5: {
-                                    final Sprite sprite119 = this.enemies[m];
-                                    sprite119.hp -= 60;
+                                    this.enemies[m].hp -= 60;
                                     this.playerShots[k].alive = false;
                                     this.spawnDetonation(2, this.playerShots[k].x, this.playerShots[k].y);
                                     break;
                                 }
                                 case 6: {
-                                    final Sprite sprite120 = this.enemies[m];
-                                    sprite120.hp -= 120;
+                                    this.enemies[m].hp -= 120;
                                     this.playerShots[k].alive = false;
                                     this.spawnDetonation(2, this.playerShots[k].x, this.playerShots[k].y);
                                     break;
                                 }
                                 case 2: {
-                                    final Sprite sprite121 = this.enemies[m];
-                                    sprite121.hp -= 80;
+                                    this.enemies[m].hp -= 80;
                                     this.playerShots[k].alive = false;
                                     this.spawnDetonation(2, this.playerShots[k].x, this.playerShots[k].y);
                                     break;
                                 }
                                 case 8: {
-                                    final Sprite sprite122 = this.enemies[m];
-                                    sprite122.hp -= 160;
+                                    this.enemies[m].hp -= 160;
                                     if (this.playerShots[k].y < 0) {
                                         this.playerShots[k].alive = false;
                                     }
@@ -1996,13 +1975,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int k = 0; k < this.enemies.length; ++k) {
             if (this.enemies[k].alive && this.player.alive) {
-                boolean b2 = false;
                 // Contact damage uses a 17x20px box 8px into the ship, against the centre third of
                 // the enemy. Each overlapping frame costs 2 hp.
-                b2 = rectsOverlap(this.player.x + 800, this.player.y, 17, 20, this.enemies[k].x + this.enemies[k].width * 100 / 3, this.enemies[k].y + this.enemies[k].height * 100 / 3, this.enemies[k].width / 3, this.enemies[k].height / 3);
+                final boolean b2 = rectsOverlap(this.player.x + 800, this.player.y, 17, 20, this.enemies[k].x + this.enemies[k].width * 100 / 3, this.enemies[k].y + this.enemies[k].height * 100 / 3, this.enemies[k].width / 3, this.enemies[k].height / 3);
                 if (b2) {
-                    final Sprite sprite123 = this.player;
-                    sprite123.hp -= 2;
+                    this.player.hp -= 2;
                     if (this.player.hp > 2) {
                         this.spawnSpecial(0, this.player.x, this.player.y);
                     }
@@ -2017,38 +1994,31 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.spawnDetonation(2, this.enemyShots[k].x, this.enemyShots[k].y);
                 switch (this.enemyShots[k].kind) {
                     case 0: {
-                        final Sprite sprite124 = this.player;
-                        --sprite124.hp;
+                        --this.player.hp;
                         break;
                     }
                     case 1: {
-                        final Sprite sprite125 = this.player;
-                        --sprite125.hp;
+                        --this.player.hp;
                         break;
                     }
                     case 2: {
-                        final Sprite sprite126 = this.player;
-                        --sprite126.hp;
+                        --this.player.hp;
                         break;
                     }
                     case 3: {
-                        final Sprite sprite127 = this.player;
-                        sprite127.hp -= 2;
+                        this.player.hp -= 2;
                         break;
                     }
                     case 4: {
-                        final Sprite sprite128 = this.player;
-                        sprite128.hp -= 3;
+                        this.player.hp -= 3;
                         break;
                     }
                     case 5: {
-                        final Sprite sprite129 = this.player;
-                        sprite129.hp -= 3;
+                        this.player.hp -= 3;
                         break;
                     }
                     case 6: {
-                        final Sprite sprite130 = this.player;
-                        sprite130.hp -= 3;
+                        this.player.hp -= 3;
                         break;
                     }
                 }
@@ -2096,16 +2066,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 // >>> 1 drops the sign bit so % gives 0..3. This is a 1-in-4 drop chance, and the
                 // drop picks frame 0 or 1.
                 if ((this.random.nextInt() >>> 1) % 4 == 0) {
-                    final int n9 = (this.random.nextInt() >>> 1) % 2;
-                    final int x = this.enemies[k].x;
-                    final int y = this.enemies[k].y;
-                    final int n10 = x;
-                    final int n11 = y;
-                    final int n12 = n9;
+                    final int frame = (this.random.nextInt() >>> 1) % 2;
                     for (int n13 = 0; n13 < this.pickups.length; ++n13) {
                         if (!this.pickups[n13].alive) {
-                            this.pickups[n13].spawn(1, n10, n11, this.gunImage.getWidth() / 3, this.gunImage.getHeight(), 0);
-                            this.pickups[n13].frame = (byte)n12;
+                            this.pickups[n13].spawn(1, this.enemies[k].x, this.enemies[k].y, this.gunImage.getWidth() / 3, this.gunImage.getHeight(), 0);
+                            this.pickups[n13].frame = (byte)frame;
                             this.pickups[n13].vy = 200;
                             break;
                         }
@@ -2134,12 +2099,9 @@ public final class GameCanvas extends Canvas implements Runnable
         this.backGraphics.drawImage(TileMap.tileImage, 0, this.map.bgOffset % TileMap.tileImage.getHeight(), 0);
         this.backGraphics.drawImage(TileMap.tileImage, 0, this.map.bgOffset % TileMap.tileImage.getHeight() - TileMap.tileImage.getHeight(), 0);
         this.map.advance();
-        final TileMap map = this.map;
-        map.scrollY += this.map.scrollSpeed;
-        final TileMap map2 = this.map;
-        ++map2.bgOffset;
-        // bgOffset goes up by 2 per frame: one step through the local alias and one directly.
-        ++this.map.bgOffset;
+        this.map.scrollY += this.map.scrollSpeed;
+        // The background moves 2px per frame.
+        this.map.bgOffset += 2;
         // Kind 4 enemies are drawn first so the other enemies appear above them.
         for (int k = 0; k < this.enemies.length; ++k) {
             if (this.enemies[k].kind == 4) {
@@ -2195,31 +2157,16 @@ public final class GameCanvas extends Canvas implements Runnable
         this.backGraphics.fillRect(n14 + 2, 8, 100, 6);
         this.backGraphics.setColor(16711680);
         this.backGraphics.fillRect(n14 + 2, 8, this.player.hp, 6);
-        final Graphics backGraphics = this.backGraphics;
-        final String string = "\u7b2c" + this.stage + "\u5173";
-        final int n15 = 0;
-        final int n16 = 0;
-        final int n17 = -1;
-        final int n18 = 30;
-        final int n19 = 0;
-        final String s = string;
-        final int n20 = n18;
-        final int n21 = n17;
-        final int n22 = n16;
-        final int n23 = n15;
-        final Graphics graphics = backGraphics;
+        final String label = "\u7b2c" + this.stage + "\u5173";
         // White (-1) copies offset by one pixel in each direction, then a black copy on top, give
         // the stage label an outline.
-        backGraphics.setColor(n17);
-        graphics.drawString(s, n23, n20 - 1, n19);
-        graphics.setColor(n21);
-        graphics.drawString(s, n23, n20 + 1, n19);
-        graphics.setColor(n21);
-        graphics.drawString(s, n23 - 1, n20, n19);
-        graphics.setColor(n21);
-        graphics.drawString(s, n23 + 1, n20, n19);
-        graphics.setColor(n22);
-        graphics.drawString(s, n23, n20, n19);
+        this.backGraphics.setColor(-1);
+        this.backGraphics.drawString(label, 0, 29, 0);
+        this.backGraphics.drawString(label, 0, 31, 0);
+        this.backGraphics.drawString(label, -1, 30, 0);
+        this.backGraphics.drawString(label, 1, 30, 0);
+        this.backGraphics.setColor(0);
+        this.backGraphics.drawString(label, 0, 30, 0);
         this.backGraphics.setColor(0);
         this.backGraphics.fillArc(10, GameCanvas.scaledHeight / 100 - 15, 10, 10, 0, 360);
         // One icon per remaining bomb, drawn right to left from the top-right corner.
@@ -2451,8 +2398,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (this.player.bombing | this.playerShots[i].age < 0) {
                             this.playerShots[i].alive = false;
                         }
-                        final Sprite sprite = this.playerShots[i];
-                        sprite.frame = 0;
+                        this.playerShots[i].frame = 0;
                         break;
                     }
                     case 6: {
@@ -2460,20 +2406,16 @@ public final class GameCanvas extends Canvas implements Runnable
                         // then the shot speeds upward.
                         if (Math.abs(this.playerShots[i].vx) >= 100) {
                             if (this.playerShots[i].vx > 0) {
-                                final Sprite sprite2 = this.playerShots[i];
-                                sprite2.vx -= (this.tick % 2 + 1) * 50;
+                                this.playerShots[i].vx -= (this.tick % 2 + 1) * 50;
                             }
                             else {
-                                final Sprite sprite3 = this.playerShots[i];
-                                sprite3.vx += (this.tick % 2 + 1) * 50;
+                                this.playerShots[i].vx += (this.tick % 2 + 1) * 50;
                             }
                         }
                         else {
-                            final Sprite sprite4 = this.playerShots[i];
-                            sprite4.vy -= 100;
+                            this.playerShots[i].vy -= 100;
                         }
-                        final Sprite sprite5 = this.playerShots[i];
-                        sprite5.frame = (byte)(this.tick % 2);
+                        this.playerShots[i].frame = (byte)(this.tick % 2);
                         if (this.player.bombing | this.playerShots[i].y < 0) {
                             this.playerShots[i].alive = false;
                             break;
@@ -2481,8 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                 }
-                final Sprite sprite6 = this.playerShots[i];
-                --sprite6.age;
+                --this.playerShots[i].age;
                 this.playerShots[i].move();
             }
         }
@@ -2874,8 +2815,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int drawLoadProgress(int n, final int n2, final int n3, final int n4, final int n5) {
         // The counter advances once per asset and is capped at 47. The bar clip is n<<1 pixels
         // wide, so the red fill grows by 2px per step up to 94px, matching the 94px fillRect.
-        final int i = ++n;
-        if (i >= 47) {
+        if (++n >= 47) {
             n = 47;
         }
         this.backGraphics.setClip(0, 0, 240, 320);
@@ -3260,9 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * previous screen does not pick an item.
      */
     private void showMenu() {
-        int n = 0;
         int i = 0;
-        int n2 = 0;
         try {
             int n3 = 0;
             while (n3 < this.playerImages.length) {
@@ -3358,7 +3296,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 1: {
                         this.player = null;
-                        (this.player = new PlayerShip(this)).spawnDelay = 20;
+                        this.player = new PlayerShip(this);
+                        this.player.spawnDelay = 20;
                         this.stage = 1;
                         this.player.bombing = false;
                         this.player.bombTick = 0;
@@ -3411,8 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 5: {
-                        final MID midlet = this.midlet;
-                        AppRouter.getInstance().open(midlet);
+                        AppRouter.getInstance().open(this.midlet);
                         break;
                     }
                     case 6: {
@@ -3524,9 +3462,7 @@ public final class GameCanvas extends Canvas implements Runnable
     
     // Returns a velocity pointing from (n, n2) toward the target, scaled by the speed n5.
     private static short[] computeAimVector(final int n, final int n2, final int n3, final int n4, int n5) {
-        final short[] array = { 1, 2 };
-        int n6 = 0;
-        int n7 = 0;
+        final short[] array = new short[2];
         // Fixed offset added to the target point before aiming. The callers already pass the
         // player's centre.
         final int n8 = n3 + 14;
