@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * own wait loops until a key flag is set by keyPressed on the UI thread.
      */
     public final void run() {
-        long n = 0L;
+        long lastFrame = 0L;
         mainLoop:
         while (this.running) {
             // When the canvas is hidden during play, the game is forced into its pause menu so it
@@ -188,8 +188,8 @@ public final class GameCanvas extends Canvas implements Runnable
             try {
                 // Frame throttle. If less than frameDelay ms has passed, the pass does nothing and
                 // the loop spins.
-                if (System.currentTimeMillis() - n >= this.frameDelay) {
-                    n = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastFrame >= this.frameDelay) {
+                    lastFrame = System.currentTimeMillis();
                     switch (this.state) {
                         case 3: {
                             if (this.paused) {
@@ -416,14 +416,14 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.backGraphics.setColor(0);
                             this.backGraphics.fillRect(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
                             this.backGraphics.setColor(16777215);
-                            final int n2 = GameCanvas.scaledWidth / 200;
-                            this.backGraphics.drawString("\u5173\u4e8e", n2, 10, 17);
-                            this.backGraphics.drawString("\u53d1\u884c\u5546:\u793a\u4f8b\u516c\u53f8", n2, 35, 17);
-                            this.backGraphics.drawString("\u7535\u8bdd:", n2, 60, 17);
-                            this.backGraphics.drawString("000-00000000", n2, 85, 17);
-                            this.backGraphics.drawString("\u5ba2\u670d\u90ae\u7bb1\uff1a", n2, 110, 17);
-                            this.backGraphics.drawString("support@", n2, 135, 17);
-                            this.backGraphics.drawString("mail.example", n2, 160, 17);
+                            final int centerX = GameCanvas.scaledWidth / 200;
+                            this.backGraphics.drawString("\u5173\u4e8e", centerX, 10, 17);
+                            this.backGraphics.drawString("\u53d1\u884c\u5546:\u793a\u4f8b\u516c\u53f8", centerX, 35, 17);
+                            this.backGraphics.drawString("\u7535\u8bdd:", centerX, 60, 17);
+                            this.backGraphics.drawString("000-00000000", centerX, 85, 17);
+                            this.backGraphics.drawString("\u5ba2\u670d\u90ae\u7bb1\uff1a", centerX, 110, 17);
+                            this.backGraphics.drawString("support@", centerX, 135, 17);
+                            this.backGraphics.drawString("mail.example", centerX, 160, 17);
                             if (this.compactScreen) {
                                 this.backGraphics.drawString("\u8fd4\u56de", 10, GameCanvas.scaledHeight / 100 - 25, 0);
                             }
@@ -454,16 +454,16 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.backGraphics.setColor(0);
                             this.backGraphics.fillRect(0, 0, GameCanvas.scaledWidth, GameCanvas.scaledHeight);
                             this.backGraphics.setColor(16777215);
-                            final int n3 = GameCanvas.scaledWidth / 200;
-                            this.backGraphics.drawString("\u6e38\u620f\u7b80\u4ecb\uff1a", n3, 5, 17);
-                            this.backGraphics.drawString("\u4eba\u7c7b\u751f\u5b58\u7684\u5bb6\u56ed", n3, 65, 17);
-                            this.backGraphics.drawString("\u53d7\u5230\u4e86\u6765\u81ea\u5f02\u57df", n3, 90, 17);
-                            this.backGraphics.drawString("\u5916\u661f\u4eba\u7684\u5a01\u80c1,\u4eba", n3, 115, 17);
-                            this.backGraphics.drawString("\u7c7b\u6218\u58eb\u9a7e\u9a76\u7740X\u6218", n3, 140, 17);
-                            this.backGraphics.drawString("\u673a\u5f00\u59cb\u4e86\u4e0e\u5f02\u57df\u6218", n3, 165, 17);
-                            this.backGraphics.drawString("\u673a\u7684\u5bf9\u6297\u3002", n3, 190, 17);
-                            this.backGraphics.drawString("", n3, 152, 0);
-                            this.backGraphics.drawString("", n3, 168, 0);
+                            final int centerX = GameCanvas.scaledWidth / 200;
+                            this.backGraphics.drawString("\u6e38\u620f\u7b80\u4ecb\uff1a", centerX, 5, 17);
+                            this.backGraphics.drawString("\u4eba\u7c7b\u751f\u5b58\u7684\u5bb6\u56ed", centerX, 65, 17);
+                            this.backGraphics.drawString("\u53d7\u5230\u4e86\u6765\u81ea\u5f02\u57df", centerX, 90, 17);
+                            this.backGraphics.drawString("\u5916\u661f\u4eba\u7684\u5a01\u80c1,\u4eba", centerX, 115, 17);
+                            this.backGraphics.drawString("\u7c7b\u6218\u58eb\u9a7e\u9a76\u7740X\u6218", centerX, 140, 17);
+                            this.backGraphics.drawString("\u673a\u5f00\u59cb\u4e86\u4e0e\u5f02\u57df\u6218", centerX, 165, 17);
+                            this.backGraphics.drawString("\u673a\u7684\u5bf9\u6297\u3002", centerX, 190, 17);
+                            this.backGraphics.drawString("", centerX, 152, 0);
+                            this.backGraphics.drawString("", centerX, 168, 0);
                             if (this.compactScreen) {
                                 this.backGraphics.drawString("\u4e0b\u4e00\u9875", GameCanvas.scaledWidth / 100 - 10, GameCanvas.scaledHeight / 100 - 25, 24);
                             }
@@ -482,14 +482,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.backGraphics.setColor(0);
                                     this.backGraphics.fillRect(0, 0, GameCanvas.scaledWidth, GameCanvas.scaledHeight);
                                     this.backGraphics.setColor(16777215);
-                                    final int n4 = GameCanvas.scaledWidth / 200;
-                                    this.backGraphics.drawString("\u5de6\u8f6f\u952e\u786e\u5b9a", n4, 40, 17);
-                                    this.backGraphics.drawString("\u53f3\u8f6f\u952e\u8fd4\u56de", n4, 65, 17);
-                                    this.backGraphics.drawString("\u2191\u952e/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8", n4, 90, 17);
-                                    this.backGraphics.drawString("\u2193\u952e/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8", n4, 115, 17);
-                                    this.backGraphics.drawString("\u2190\u952e/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8", n4, 140, 17);
-                                    this.backGraphics.drawString("\u2192\u952e/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8", n4, 165, 17);
-                                    this.backGraphics.drawString("\u6570\u5b579\u952e\uff1a\u5fc5\u6740", n4, 190, 17);
+                                    this.backGraphics.drawString("\u5de6\u8f6f\u952e\u786e\u5b9a", centerX, 40, 17);
+                                    this.backGraphics.drawString("\u53f3\u8f6f\u952e\u8fd4\u56de", centerX, 65, 17);
+                                    this.backGraphics.drawString("\u2191\u952e/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8", centerX, 90, 17);
+                                    this.backGraphics.drawString("\u2193\u952e/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8", centerX, 115, 17);
+                                    this.backGraphics.drawString("\u2190\u952e/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8", centerX, 140, 17);
+                                    this.backGraphics.drawString("\u2192\u952e/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8", centerX, 165, 17);
+                                    this.backGraphics.drawString("\u6570\u5b579\u952e\uff1a\u5fc5\u6740", centerX, 190, 17);
                                     if (this.compactScreen) {
                                         this.backGraphics.drawString("\u8fd4\u56de", 10, GameCanvas.scaledHeight / 100 - 25, 0);
                                     }
@@ -1900,20 +1899,20 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.playerShots[k].alive) {
                 for (int m = 0; m < this.enemies.length; ++m) {
                     if (this.enemies[m].alive) {
-                        boolean b;
+                        boolean hit;
                         switch (this.enemies[m].kind) {
                             case 7:
                             case 8:
                             case 9: {
-                                b = rectsOverlap(this.playerShots[k].x, this.playerShots[k].y, this.playerShots[k].width, this.playerShots[k].height, this.enemies[m].x + this.enemies[m].width * 25, this.enemies[m].y + this.enemies[m].height * 25, this.enemies[m].width / 2, this.enemies[m].height / 2);
+                                hit = rectsOverlap(this.playerShots[k].x, this.playerShots[k].y, this.playerShots[k].width, this.playerShots[k].height, this.enemies[m].x + this.enemies[m].width * 25, this.enemies[m].y + this.enemies[m].height * 25, this.enemies[m].width / 2, this.enemies[m].height / 2);
                                 break;
                             }
                             default: {
-                                b = rectsOverlap(this.playerShots[k].x, this.playerShots[k].y, this.playerShots[k].width, this.playerShots[k].height, this.enemies[m].x + this.enemies[m].width * 25, this.enemies[m].y + this.enemies[m].height * 25, this.enemies[m].width / 2, this.enemies[m].height / 2);
+                                hit = rectsOverlap(this.playerShots[k].x, this.playerShots[k].y, this.playerShots[k].width, this.playerShots[k].height, this.enemies[m].x + this.enemies[m].width * 25, this.enemies[m].y + this.enemies[m].height * 25, this.enemies[m].width / 2, this.enemies[m].height / 2);
                                 break;
                             }
                         }
-                        if (b) {
+                        if (hit) {
                             switch (this.playerShots[k].kind) {
                                 case 0: {
                                     this.spawnDetonation(2, this.playerShots[k].x, this.playerShots[k].y);
@@ -1977,8 +1976,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.enemies[k].alive && this.player.alive) {
                 // Contact damage uses a 17x20px box 8px into the ship, against the centre third of
                 // the enemy. Each overlapping frame costs 2 hp.
-                final boolean b2 = rectsOverlap(this.player.x + 800, this.player.y, 17, 20, this.enemies[k].x + this.enemies[k].width * 100 / 3, this.enemies[k].y + this.enemies[k].height * 100 / 3, this.enemies[k].width / 3, this.enemies[k].height / 3);
-                if (b2) {
+                final boolean hit = rectsOverlap(this.player.x + 800, this.player.y, 17, 20, this.enemies[k].x + this.enemies[k].width * 100 / 3, this.enemies[k].y + this.enemies[k].height * 100 / 3, this.enemies[k].width / 3, this.enemies[k].height / 3);
+                if (hit) {
                     this.player.hp -= 2;
                     if (this.player.hp > 2) {
                         this.spawnSpecial(0, this.player.x, this.player.y);
@@ -2067,11 +2066,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 // drop picks frame 0 or 1.
                 if ((this.random.nextInt() >>> 1) % 4 == 0) {
                     final int frame = (this.random.nextInt() >>> 1) % 2;
-                    for (int n13 = 0; n13 < this.pickups.length; ++n13) {
-                        if (!this.pickups[n13].alive) {
-                            this.pickups[n13].spawn(1, this.enemies[k].x, this.enemies[k].y, this.gunImage.getWidth() / 3, this.gunImage.getHeight(), 0);
-                            this.pickups[n13].frame = (byte)frame;
-                            this.pickups[n13].vy = 200;
+                    for (int j = 0; j < this.pickups.length; ++j) {
+                        if (!this.pickups[j].alive) {
+                            this.pickups[j].spawn(1, this.enemies[k].x, this.enemies[k].y, this.gunImage.getWidth() / 3, this.gunImage.getHeight(), 0);
+                            this.pickups[j].frame = (byte)frame;
+                            this.pickups[j].vy = 200;
                             break;
                         }
                     }
@@ -2146,17 +2145,17 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         this.backGraphics.setClip(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight);
         this.backGraphics.drawImage(this.gameIcon, 0, 0, 0);
-        final int n14 = this.gameIcon.getWidth() + 3;
+        final int barX = this.gameIcon.getWidth() + 3;
         this.backGraphics.setColor(0);
         // HP bar: a 104px black back, a frame, a 100px track, then a red fill of hp pixels. hp
         // must stay within 0..100.
-        this.backGraphics.fillRect(n14, 6, 104, 10);
+        this.backGraphics.fillRect(barX, 6, 104, 10);
         this.backGraphics.setColor(6210);
-        this.backGraphics.drawRect(n14 + 1, 7, 101, 7);
+        this.backGraphics.drawRect(barX + 1, 7, 101, 7);
         this.backGraphics.setColor(10775660);
-        this.backGraphics.fillRect(n14 + 2, 8, 100, 6);
+        this.backGraphics.fillRect(barX + 2, 8, 100, 6);
         this.backGraphics.setColor(16711680);
-        this.backGraphics.fillRect(n14 + 2, 8, this.player.hp, 6);
+        this.backGraphics.fillRect(barX + 2, 8, this.player.hp, 6);
         final String label = "\u7b2c" + this.stage + "\u5173";
         // White (-1) copies offset by one pixel in each direction, then a black copy on top, give
         // the stage label an outline.
@@ -2179,22 +2178,22 @@ public final class GameCanvas extends Canvas implements Runnable
      * Places a detonation in the first free slot. If all 50 are busy, nothing is spawned. frame -1
      * makes the first update show frame 0.
      */
-    private void spawnDetonation(final int n, final int n2, final int n3) {
+    private void spawnDetonation(final int kind, final int x, final int y) {
         for (int i = 0; i < this.detonations.length; ++i) {
             if (!this.detonations[i].alive) {
-                switch (n) {
+                switch (kind) {
                     case 0: {
-                        this.detonations[i].spawn(n, n2, n3, this.detonateImages[n].getWidth() / 2, this.detonateImages[n].getHeight(), 6);
+                        this.detonations[i].spawn(kind, x, y, this.detonateImages[kind].getWidth() / 2, this.detonateImages[kind].getHeight(), 6);
                         this.detonations[i].frame = -1;
                         break;
                     }
                     case 1: {
-                        this.detonations[i].spawn(n, n2, n3, this.detonateImages[n].getWidth() / 2, this.detonateImages[n].getHeight(), 6);
+                        this.detonations[i].spawn(kind, x, y, this.detonateImages[kind].getWidth() / 2, this.detonateImages[kind].getHeight(), 6);
                         this.detonations[i].frame = -1;
                         break;
                     }
                     case 2: {
-                        this.detonations[i].spawn(n, n2, n3, this.detonateImages[n].getWidth() / 2, this.detonateImages[n].getHeight(), 6);
+                        this.detonations[i].spawn(kind, x, y, this.detonateImages[kind].getWidth() / 2, this.detonateImages[kind].getHeight(), 6);
                         this.detonations[i].frame = -1;
                     }
                 }
@@ -2206,17 +2205,17 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Same first-free-slot pattern for the 10 special effects. Kind 1 is the ship explosion.
      */
-    private void spawnSpecial(final int n, final int n2, final int n3) {
+    private void spawnSpecial(final int kind, final int x, final int y) {
         for (int i = 0; i < this.specials.length; ++i) {
             if (!this.specials[i].alive) {
-                switch (n) {
+                switch (kind) {
                     case 0: {
-                        this.specials[i].spawn(n, n2, n3, this.specialImages[n].getWidth() / 2, this.specialImages[n].getHeight(), 2);
+                        this.specials[i].spawn(kind, x, y, this.specialImages[kind].getWidth() / 2, this.specialImages[kind].getHeight(), 2);
                         this.specials[i].frame = -1;
                         break;
                     }
                     case 1: {
-                        this.specials[i].spawn(n, n2, n3, this.specialImages[n].getWidth() / 2, this.specialImages[n].getHeight(), 2);
+                        this.specials[i].spawn(kind, x, y, this.specialImages[kind].getWidth() / 2, this.specialImages[kind].getHeight(), 2);
                         this.specials[i].frame = -1;
                         break;
                     }
@@ -2229,19 +2228,19 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Only one bomb overlay can exist. A new bomb while one is live spawns no overlay.
      */
-    private void spawnTrump(final int n, final int n2, final int n3) {
+    private void spawnTrump(final int kind, final int x, final int y) {
         if (!this.trump.alive) {
-            this.trump.spawn(n, n2, n3, this.trumpImages[n].getWidth() / 2, this.trumpImages[n].getHeight(), 14);
+            this.trump.spawn(kind, x, y, this.trumpImages[kind].getWidth() / 2, this.trumpImages[kind].getHeight(), 14);
             this.trump.frame = -1;
         }
     }
     
     /**
-     * Fires weapon b from the shot pool. Each shot uses the first free slot, and a full pool drops
-     * the shot.
+     * Fires weapon type from the shot pool. Each shot uses the first free slot, and a full pool
+     * drops the shot.
      */
-    private void fireWeapon(final byte b) {
-        switch (b) {
+    private void fireWeapon(final byte type) {
+        switch (type) {
             case 0: {
                 // Type 0 is a persistent beam of 6 segments. It is spawned once and then re-placed
                 // each frame by updatePlayerShots. shotFired is cleared when a bomb removes the
@@ -2252,14 +2251,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!this.player.busy) {
                     this.player.busy = true;
                     this.shotFired = true;
-                    byte b2 = 0;
+                    byte segment = 0;
                     for (int i = 0; i < this.playerShots.length; ++i) {
                         if (!this.playerShots[i].alive) {
-                            this.playerShots[i].spawn(b, 0, 0, this.playerShotImages[b].getWidth() / 6, this.playerShotImages[b].getHeight(), 22);
+                            this.playerShots[i].spawn(type, 0, 0, this.playerShotImages[type].getWidth() / 6, this.playerShotImages[type].getHeight(), 22);
                             // For beam segments vy holds the segment index 0..5, not a velocity.
                             // updatePlayerShots uses it to stack them.
-                            this.playerShots[i].vy = b2;
-                            if (++b2 == 6) {
+                            this.playerShots[i].vy = segment;
+                            if (++segment == 6) {
                                 return;
                             }
                         }
@@ -2275,7 +2274,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!this.player.busy && this.tick % 5 == 0) {
                     for (int i = 0; i < this.playerShots.length; ++i) {
                         if (!this.playerShots[i].alive) {
-                            this.playerShots[i].spawn(b + this.weaponPower / 5, this.player.x + 1200 - this.weaponPower / 5 * 500, this.player.y + 300, this.playerShotImages[b + this.weaponPower / 5].getWidth() / 3, this.playerShotImages[b + this.weaponPower / 5].getHeight(), 28);
+                            this.playerShots[i].spawn(type + this.weaponPower / 5, this.player.x + 1200 - this.weaponPower / 5 * 500, this.player.y + 300, this.playerShotImages[type + this.weaponPower / 5].getWidth() / 3, this.playerShotImages[type + this.weaponPower / 5].getHeight(), 28);
                             this.playerShots[i].vy = -1200;
                             this.playerShots[i].frame = 0;
                             break;
@@ -2283,7 +2282,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     for (int i = 0; i < this.playerShots.length; ++i) {
                         if (!this.playerShots[i].alive) {
-                            this.playerShots[i].spawn(b + this.weaponPower / 7, this.player.x + 700 - this.weaponPower / 7 * 500, this.player.y + 300, this.playerShotImages[b + this.weaponPower / 7].getWidth() / 3, this.playerShotImages[b + this.weaponPower / 7].getHeight(), 28);
+                            this.playerShots[i].spawn(type + this.weaponPower / 7, this.player.x + 700 - this.weaponPower / 7 * 500, this.player.y + 300, this.playerShotImages[type + this.weaponPower / 7].getWidth() / 3, this.playerShotImages[type + this.weaponPower / 7].getHeight(), 28);
                             this.playerShots[i].vy = -1000;
                             this.playerShots[i].vx = -500;
                             this.playerShots[i].frame = 1;
@@ -2292,7 +2291,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     for (int j = 0; j < this.playerShots.length; ++j) {
                         if (!this.playerShots[j].alive) {
-                            this.playerShots[j].spawn(b + this.weaponPower / 7, this.player.x + 1700 - this.weaponPower / 7 * 600, this.player.y + 300, this.playerShotImages[b + this.weaponPower / 7].getWidth() / 3, this.playerShotImages[b + this.weaponPower / 7].getHeight(), 28);
+                            this.playerShots[j].spawn(type + this.weaponPower / 7, this.player.x + 1700 - this.weaponPower / 7 * 600, this.player.y + 300, this.playerShotImages[type + this.weaponPower / 7].getWidth() / 3, this.playerShotImages[type + this.weaponPower / 7].getHeight(), 28);
                             this.playerShots[j].vy = -1000;
                             this.playerShots[j].vx = 500;
                             this.playerShots[j].frame = 2;
@@ -2430,15 +2429,15 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     /**
-     * Always spawns shot kind 5 whatever n is, with velocity given directly. Values are truncated
-     * to short.
+     * Always spawns shot kind 5 whatever kind is asked, with velocity given directly. Values are
+     * truncated to short.
      */
-    private void spawnEnemyShot(final int n, final int n2, final int n3, final int n4, final int n5) {
+    private void spawnEnemyShot(final int kind, final int x, final int y, final int vx, final int vy) {
         for (int i = 0; i < this.enemyShots.length; ++i) {
             if (!this.enemyShots[i].alive) {
-                this.enemyShots[i].spawn(5, n2, n3, this.enemyShotImages[5].getWidth(), this.enemyShotImages[5].getHeight(), 50);
-                this.enemyShots[i].vx = (short)n4;
-                this.enemyShots[i].vy = (short)n5;
+                this.enemyShots[i].spawn(5, x, y, this.enemyShotImages[5].getWidth(), this.enemyShotImages[5].getHeight(), 50);
+                this.enemyShots[i].vx = (short)vx;
+                this.enemyShots[i].vy = (short)vy;
                 return;
             }
         }
@@ -2653,12 +2652,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     /**
-     * Loads assets for the current stage after releasing the previous ones to free heap. state >=
-     * 1 loads the player images, and state 1 then switches to weapon selection (10) and stops.
-     * State 2 also loads enemies, effects and the map, then enters play (5) or returns to the
+     * Loads assets for the current stage after releasing the previous ones to free heap. mode >=
+     * 1 loads the player images, and mode 1 then switches to weapon selection (10) and stops.
+     * Mode 2 also loads enemies, effects and the map, then enters play (5) or returns to the
      * pause state when paused. Any load failure is only logged, leaving state unchanged.
      */
-    private void loadLevel(final int state) {
+    private void loadLevel(final int mode) {
         try {
             this.menuImage = null;
             this.arrowImage = null;
@@ -2727,7 +2726,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.backGraphics.fillRect(0, 0, GameCanvas.scaledWidth / 100, GameCanvas.scaledHeight / 100);
             this.backGraphics.setColor(16711680);
             int n = 0;
-            if (state >= 1) {
+            if (mode >= 1) {
                 for (int j = 0; j < this.playerImages.length; ++j) {
                     this.playerImages[j] = Image.createImage("/player" + j + ".png");
                     n = this.drawLoadProgress(n, 72, 140, 2, 14);
@@ -2744,11 +2743,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 n = this.drawLoadProgress(n, 72, 140, 2, 14);
                 this.selectImage = Image.createImage("/selectK.png");
                 n = this.drawLoadProgress(n, 72, 140, 2, 14);
-                if (state == 1) {
+                if (mode == 1) {
                     this.state = 10;
                 }
             }
-            if (state < 2) {
+            if (mode < 2) {
                 return;
             }
             for (int j = 0; j < this.enemyImages.length; ++j) {
@@ -2806,17 +2805,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.state = 3;
             }
         }
-        catch (Exception obj) {
-            obj.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
             System.out.println("playerImage is err");
         }
     }
     
-    private int drawLoadProgress(int n, final int n2, final int n3, final int n4, final int n5) {
-        // The counter advances once per asset and is capped at 47. The bar clip is n<<1 pixels
+    private int drawLoadProgress(int step, final int barX, final int barY, final int stepWidth, final int barHeight) {
+        // The counter advances once per asset and is capped at 47. The bar clip is step<<1 pixels
         // wide, so the red fill grows by 2px per step up to 94px, matching the 94px fillRect.
-        if (++n >= 47) {
-            n = 47;
+        if (++step >= 47) {
+            step = 47;
         }
         this.backGraphics.setClip(0, 0, 240, 320);
         this.backGraphics.setColor(0);
@@ -2825,11 +2824,11 @@ public final class GameCanvas extends Canvas implements Runnable
         this.backGraphics.fillRect(71, 139, 98, 16);
         this.backGraphics.setColor(16711680);
         // The clip, not the rectangle size, controls how much of the bar shows.
-        this.backGraphics.setClip(72, 140, n << 1, 14);
+        this.backGraphics.setClip(72, 140, step << 1, 14);
         this.backGraphics.fillRect(72, 140, 94, 14);
         this.repaint();
         this.serviceRepaints();
-        return n;
+        return step;
     }
     
     /**
@@ -2837,9 +2836,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * hidden, only the centre key or 5 does anything: it resumes, restores the sound state saved
      * by hideNotify and pauses the game if it was playing.
      */
-    protected final void keyPressed(final int n) {
+    protected final void keyPressed(final int keyCode) {
         if (GameCanvas.hidden) {
-            switch (n) {
+            switch (keyCode) {
                 case -5:
                 case 53: {
                     GameCanvas.hidden = false;
@@ -2877,7 +2876,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Key codes differ by device profile. compactScreen selects the second table, where the
         // soft keys are swapped and positive codes are accepted.
         if (!this.compactScreen) {
-            switch (n) {
+            switch (keyCode) {
                 case -22:
                 case -7: {
                     this.softRightPressed = true;
@@ -2924,7 +2923,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             return;
         }
-        switch (n) {
+        switch (keyCode) {
             case -22:
             case 22: {
                 this.softLeftPressed = true;
@@ -2982,9 +2981,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * Clears the flags set in keyPressed. Menus that need one action per press clear the flags
      * themselves, because holding a key leaves the flag set.
      */
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
         if (!this.compactScreen) {
-            switch (n) {
+            switch (keyCode) {
                 case -22:
                 case -7: {
                     this.softRightPressed = false;
@@ -3035,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             return;
         }
-        switch (n) {
+        switch (keyCode) {
             case -22:
             case 22: {
                 this.softLeftPressed = false;
@@ -3200,7 +3199,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * previous screen does not pick an item.
      */
     private void showMenu() {
-        int i = 0;
+        int item = 0;
         try {
             int n3 = 0;
             while (n3 < this.playerImages.length) {
@@ -3252,42 +3251,42 @@ public final class GameCanvas extends Canvas implements Runnable
         catch (Exception ex2) {
             System.out.println("menu pic is err");
         }
-        boolean b;
+        boolean canResume;
         if (this.paused) {
-            b = true;
+            canResume = true;
         }
         else {
-            b = false;
-            i = 1;
+            canResume = false;
+            item = 1;
         }
-        int n10 = 0;
+        int frames = 0;
         while (true) {
-            if (n10 >= 10) {
+            if (frames >= 10) {
                 if (this.upHeld || this.leftHeld) {
                     this.upHeld = false;
                     this.leftHeld = false;
-                    --i;
+                    --item;
                     // Wrapping below the first item goes to the last item, 7.
-                    if ((b && i < 0) || (!b && i < 1)) {
-                        i = 7;
+                    if ((canResume && item < 0) || (!canResume && item < 1)) {
+                        item = 7;
                     }
                 }
                 else if (this.downHeld || this.rightHeld) {
                     this.downHeld = false;
                     this.rightHeld = false;
-                    ++i;
-                    if (b && i > 7) {
-                        i = 0;
+                    ++item;
+                    if (canResume && item > 7) {
+                        item = 0;
                     }
-                    if (!b && i > 7) {
-                        i = 1;
+                    if (!canResume && item > 7) {
+                        item = 1;
                     }
                 }
             }
-            if (n10 > 10 && (this.centerPressed || this.softLeftPressed)) {
+            if (frames > 10 && (this.centerPressed || this.softLeftPressed)) {
                 this.centerPressed = false;
                 this.softLeftPressed = false;
-                switch (i) {
+                switch (item) {
                     case 0: {
                         this.screenState = 1;
                         this.state = 2;
@@ -3377,7 +3376,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // Every item except the sound toggle leaves the menu and frees its images. The
                 // sound toggle stays so the new label can be seen.
-                if (i != 6) {
+                if (item != 6) {
                     this.titleImage = null;
                     this.menuImage = null;
                     this.arrowImage = null;
@@ -3391,10 +3390,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.backGraphics.drawString("\u786e\u5b9a", 1, GameCanvas.scaledHeight / 100 - 35 + 1, 0);
             this.backGraphics.setColor(255, 255, 255);
             this.backGraphics.drawString("\u786e\u5b9a", 0, GameCanvas.scaledHeight / 100 - 35, 0);
-            if (n10 > 10) {
-                switch (i) {
+            if (frames > 10) {
+                switch (item) {
                     case 0: {
-                        if (b) {
+                        if (canResume) {
                             this.backGraphics.setClip(94, 160, 53, 13);
                             this.backGraphics.drawImage(this.menuImage, 94, 69, 0);
                             break;
@@ -3404,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 1: {
                         // The menu image is a vertical strip of 13px-high labels, and each item
                         // shows its own row.
-                        DrawUtil.drawRegion(this.backGraphics, this.menuImage, 94, 160, 53, 13, 0, 13 * (i - 1));
+                        DrawUtil.drawRegion(this.backGraphics, this.menuImage, 94, 160, 53, 13, 0, 13 * (item - 1));
                         break;
                     }
                     case 2: {
@@ -3438,7 +3437,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
             // The side arrows blink every other 2-frame step.
-            if (n10 > 10 && n10 / 2 % 2 != 0) {
+            if (frames > 10 && frames / 2 % 2 != 0) {
                 this.backGraphics.setClip(84, 160, 8, 13);
                 this.backGraphics.drawImage(this.arrowImage, 84, 160, 0);
                 this.backGraphics.setClip(149, 160, 8, 13);
@@ -3449,72 +3448,72 @@ public final class GameCanvas extends Canvas implements Runnable
                 Thread.sleep(100L);
             }
             catch (Exception ex6) {}
-            ++n10;
+            ++frames;
         }
     }
     
-    private static boolean rectsOverlap(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+    private static boolean rectsOverlap(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
         // Positions are in hundredths of a pixel but widths and heights are in pixels, hence the
         // *100. For example, a 17x20 box at (800,0) spans x 800..2500 and y 0..2000. Edges that
         // only touch do not count as overlap.
-        return n + n3 * 100 > n5 && n5 + n7 * 100 > n && n2 + n4 * 100 > n6 && n6 + n8 * 100 > n2;
+        return x1 + w1 * 100 > x2 && x2 + w2 * 100 > x1 && y1 + h1 * 100 > y2 && y2 + h2 * 100 > y1;
     }
     
-    // Returns a velocity pointing from (n, n2) toward the target, scaled by the speed n5.
-    private static short[] computeAimVector(final int n, final int n2, final int n3, final int n4, int n5) {
-        final short[] array = new short[2];
+    // Returns a velocity pointing from (fromX, fromY) toward the target, scaled by speed.
+    private static short[] computeAimVector(final int fromX, final int fromY, final int toX, final int toY, int speed) {
+        final short[] velocity = new short[2];
         // Fixed offset added to the target point before aiming. The callers already pass the
         // player's centre.
-        final int n8 = n3 + 14;
-        final int n9 = n4 + 15;
-        int n10;
-        int n11;
-        if (Math.abs(n - n8) > Math.abs(n2 - n9)) {
-            if (n8 < n) {
-                n10 = -90;
+        final int targetX = toX + 14;
+        final int targetY = toY + 15;
+        int dx;
+        int dy;
+        if (Math.abs(fromX - targetX) > Math.abs(fromY - targetY)) {
+            if (targetX < fromX) {
+                dx = -90;
             }
             else {
-                n10 = 90;
+                dx = 90;
             }
-            if (n9 < n2) {
-                n11 = -(Math.abs(n2 - n9) * 90 / Math.abs(n - n8));
+            if (targetY < fromY) {
+                dy = -(Math.abs(fromY - targetY) * 90 / Math.abs(fromX - targetX));
             }
             else {
-                n11 = Math.abs(n2 - n9) * 90 / Math.abs(n - n8);
+                dy = Math.abs(fromY - targetY) * 90 / Math.abs(fromX - targetX);
             }
         }
-        else if (Math.abs(n - n8) < Math.abs(n2 - n9)) {
-            if (n9 < n2) {
-                n11 = -90;
+        else if (Math.abs(fromX - targetX) < Math.abs(fromY - targetY)) {
+            if (targetY < fromY) {
+                dy = -90;
             }
             else {
-                n11 = 90;
+                dy = 90;
             }
-            if (n8 < n) {
-                n10 = -(Math.abs(n - n8) * 90 / Math.abs(n2 - n9));
+            if (targetX < fromX) {
+                dx = -(Math.abs(fromX - targetX) * 90 / Math.abs(fromY - targetY));
             }
             else {
-                n10 = Math.abs(n - n8) * 90 / Math.abs(n2 - n9);
+                dx = Math.abs(fromX - targetX) * 90 / Math.abs(fromY - targetY);
             }
         }
         else {
-            if (n9 < n2) {
-                n11 = -90;
+            if (targetY < fromY) {
+                dy = -90;
             }
             else {
-                n11 = 90;
+                dy = 90;
             }
-            if (n8 < n) {
-                n10 = -90;
+            if (targetX < fromX) {
+                dx = -90;
             }
             else {
-                n10 = 90;
+                dx = 90;
             }
         }
         // Products are cast to short. With the speeds used here (at most 90*6=540) they fit.
-        array[0] = (short)(n10 * n5);
-        array[1] = (short)(n11 * n5);
-        return array;
+        velocity[0] = (short)(dx * speed);
+        velocity[1] = (short)(dy * speed);
+        return velocity;
     }
     
     static {
