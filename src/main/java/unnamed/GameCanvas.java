@@ -2812,8 +2812,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     private int drawLoadProgress(int step, final int barX, final int barY, final int stepWidth, final int barHeight) {
-        // The counter advances once per asset and is capped at 47. The bar clip is step<<1 pixels
-        // wide, so the red fill grows by 2px per step up to 94px, matching the 94px fillRect.
+        // The counter advances once per asset and is capped at 47. The bar clip is step * stepWidth
+        // pixels wide, so the red fill grows by 2px per step up to 94px, matching the 94px fillRect.
         if (++step >= 47) {
             step = 47;
         }
@@ -2821,11 +2821,11 @@ public final class GameCanvas extends Canvas implements Runnable
         this.backGraphics.setColor(0);
         this.backGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.backGraphics.setColor(16776960);
-        this.backGraphics.fillRect(71, 139, 98, 16);
+        this.backGraphics.fillRect(barX - 1, barY - 1, 98, barHeight + 2);
         this.backGraphics.setColor(16711680);
         // The clip, not the rectangle size, controls how much of the bar shows.
-        this.backGraphics.setClip(72, 140, step << 1, 14);
-        this.backGraphics.fillRect(72, 140, 94, 14);
+        this.backGraphics.setClip(barX, barY, step * stepWidth, barHeight);
+        this.backGraphics.fillRect(barX, barY, 94, barHeight);
         this.repaint();
         this.serviceRepaints();
         return step;
