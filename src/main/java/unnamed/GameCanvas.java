@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends Canvas implements Runnable
 {
     private int screenState;
-    private String[] weaponNames;
+    private String[] powerLabels;
     private final int[] cosTable;
     private final int[] sinTable;
     private byte weaponType;
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private Image noImage;
     private Image serviceImage;
     private int pauseIndex;
-    private boolean exitPending;
+    private boolean helpFromPause;
     private Image promoImage;
     private int pauseFrame;
     private static boolean hidden;
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             else if (this.softLeftPressed || this.centerPressed) {
                                 this.softLeftPressed = false;
                                 this.centerPressed = false;
-                                // pauseIndex rows: 0 resume, 1 help screen (state 9, exitPending
+                                // pauseIndex rows: 0 resume, 1 help screen (state 9, helpFromPause
                                 // makes help return here), 2 toggle music, 3 quit confirmation
                                 // (state 44).
                                 switch (this.pauseIndex) {
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         break;
                                     }
                                     case 1: {
-                                        this.exitPending = true;
+                                        this.helpFromPause = true;
                                         this.state = 9;
                                         break;
                                     }
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             continue;
                         }
                         // Help screen, two pages. The left soft key turns the page and the right
-                        // soft key returns. The return target depends on exitPending: back to the
+                        // soft key returns. The return target depends on helpFromPause: back to the
                         // pause menu when opened from it, otherwise to the main menu.
                         case 9: {
                             this.backGraphics.setClip(0, 0, GameCanvas.scaledWidth, GameCanvas.scaledHeight);
@@ -505,13 +505,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                             this.softRightPressed = false;
                                             // If opened from the pause menu but not currently
                                             // paused, state is left unchanged.
-                                            if (this.paused && this.exitPending) {
+                                            if (this.paused && this.helpFromPause) {
                                                 this.state = 3;
                                             }
-                                            else if (!this.exitPending) {
+                                            else if (!this.helpFromPause) {
                                                 this.state = 1;
                                             }
-                                            this.exitPending = false;
+                                            this.helpFromPause = false;
                                             continue mainLoop;
                                         }
                                         try {
@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     protected GameCanvas(final MID midlet) {
         this.screenState = 0;
-        this.weaponNames = new String[] { "\u4e3b\u70ae\u5a01\u529b", "\u5fc5\u6740\u5a01\u529b" };
+        this.powerLabels = new String[] { "\u4e3b\u70ae\u5a01\u529b", "\u5fc5\u6740\u5a01\u529b" };
         // Direction tables in tenths: entry k is roughly cos/sin of k steps around a 32-step
         // circle. Eight extra entries repeat the start, so indices up to 39 are valid. Boss kind 7
         // reads indices 0..31.
@@ -988,16 +988,16 @@ public final class GameCanvas extends Canvas implements Runnable
             // slot from the middle, so slots 0, 1 and 2 sit at -50, 0 and +50.
             this.backGraphics.drawImage(this.selectImage, GameCanvas.scaledWidth / 200 - this.playerImages[2].getWidth() / 4 - 50 * (1 - this.selectedIndex) - 3, 170, 0);
             this.backGraphics.setColor(0);
-            this.backGraphics.drawString(this.weaponNames[0] + ":" + (this.weaponSlot + 1), 12, 22, 0);
+            this.backGraphics.drawString(this.powerLabels[0] + ":" + (this.weaponSlot + 1), 12, 22, 0);
             // The two power figures always add up to 4: slot 0 shows 1 and 3, slot 2 shows 3 and
             // 1.
-            this.backGraphics.drawString(this.weaponNames[1] + ":" + (3 - this.weaponSlot), 12, 62, 0);
+            this.backGraphics.drawString(this.powerLabels[1] + ":" + (3 - this.weaponSlot), 12, 62, 0);
             this.backGraphics.setColor(255, 255, 255);
-            this.backGraphics.drawString(this.weaponNames[0] + ":" + (this.weaponSlot + 1), 10, 20, 0);
-            this.backGraphics.drawString(this.weaponNames[1] + ":" + (3 - this.weaponSlot), 10, 60, 0);
+            this.backGraphics.drawString(this.powerLabels[0] + ":" + (this.weaponSlot + 1), 10, 20, 0);
+            this.backGraphics.drawString(this.powerLabels[1] + ":" + (3 - this.weaponSlot), 10, 60, 0);
             this.backGraphics.setColor(255, 255, 255);
-            this.backGraphics.drawString(this.weaponNames[0] + ":" + (this.weaponSlot + 1), 11, 20, 0);
-            this.backGraphics.drawString(this.weaponNames[1] + ":" + (3 - this.weaponSlot), 11, 60, 0);
+            this.backGraphics.drawString(this.powerLabels[0] + ":" + (this.weaponSlot + 1), 11, 20, 0);
+            this.backGraphics.drawString(this.powerLabels[1] + ":" + (3 - this.weaponSlot), 11, 60, 0);
             this.player.spawn(this.weaponType, GameCanvas.scaledWidth / 2 + this.playerImages[this.selectedIndex].getWidth() * 100 / 4, GameCanvas.scaledHeight / 3, this.playerImages[this.selectedIndex].getWidth() / 2, this.playerImages[this.selectedIndex].getHeight(), 0);
             this.player.frame = (byte)(this.frameCounter % 2);
             this.fireWeapon(this.weaponType);
